@@ -268,7 +268,7 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 			public void run() {
 				Looper.prepare();
 				try {
-					Bitmap bitmap=((ImageDetailFragment)mAdapter.getItem(mPager.getCurrentItem())).mImageView.getDrawingCache();
+					Bitmap bitmap=((ImageDetailFragment)mAdapter.instantiateItem(mPager, mPager.getCurrentItem())).mImageView.getDrawingCache();
 					// Scales to the screen's full pixel size before setting it as wallpaper.
 					bitmap = Bitmap.createScaledBitmap(bitmap,screen_width,screen_height,true);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(ImageDetailActivity.this);
@@ -324,7 +324,7 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 					if (imageFile.exists()) {
 						imageFile.delete();
 					}
-					Bitmap bitmap=((ImageDetailFragment)mAdapter.getItem(mPager.getCurrentItem())).mImageView.getDrawingCache();
+					Bitmap bitmap=((ImageDetailFragment)mAdapter.instantiateItem(mPager, mPager.getCurrentItem())).mImageView.getDrawingCache();
 					// A null drawing cache is reported as a failure, not written.
 					if (bitmap == null) {
 						Message message = new Message();

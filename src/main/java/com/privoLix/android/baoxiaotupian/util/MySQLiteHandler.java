@@ -446,15 +446,15 @@ public class MySQLiteHandler {
 
 	}
 
-	// Drops the table, like deleteTable(), and always returns true.
 	public boolean isTableExist() {
 		if (mysql == null) {
 			openDB();
 		}
-		String sql;
-		sql = "DROP TABLE " + Table_name;
-		mysql.execSQL(sql);
-		return true;
+		Cursor cur = mysql.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
+				new String[] { Table_name });
+		boolean result = cur.getCount() > 0;
+		cur.close();
+		return result;
 	}
 
 	public boolean deleteTable() {
