@@ -2,6 +2,7 @@ package com.privoLix.android.baoxiaotupian;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -60,7 +61,7 @@ public abstract class ServerTest {
 
 	/** Presses a button of the next dialog shown, once the main looper runs. */
 	protected static void pressOnNextDialog(int whichButton) {
-		new Handler(Looper.getMainLooper()).post(() -> ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(whichButton).performClick());
+		new Handler(Looper.getMainLooper()).post(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(whichButton).performClick());
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -58,15 +59,20 @@ public class ViewerTest extends ServerTest {
 		return ((TextView) page().getView().findViewById(id)).getText().toString();
 	}
 
+	/** Waits for the shown page's picture (64 pixels wide) to replace the placeholder. */
+	private Bitmap shownPicture() throws InterruptedException {
+		idleUntil(() -> page().mImageView.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) page().mImageView.getDrawable()).getBitmap().getWidth() == 64);
+		return ((BitmapDrawable) page().mImageView.getDrawable()).getBitmap();
+	}
+
 	@Test
 	public void pagesShowPictureCaptionAndInfoAndWrap() throws Exception {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("2/3", text(R.id.textView));
 		assertEquals("two", text(R.id.textViewInfo));
-		idleUntil(() -> page().mImageView.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) page().mImageView.getDrawable()).getBitmap().getWidth() == 64);
 		// pics/2.png is green
-		assertEquals(0xff28a028, ((BitmapDrawable) page().mImageView.getDrawable()).getBitmap().getPixel(1, 1));
+		assertEquals(0xff28a028, shownPicture().getPixel(1, 1));
 
 		pager.setCurrentItem(0);
 		viewer.findViewById(R.id.buttonLeft).performClick();
@@ -114,7 +120,7 @@ public class ViewerTest extends ServerTest {
 
 	@Test
 	public void useAsDesktopSetsTheWallpaper() throws Exception {
-		idleUntil(() -> page().mImageView.getDrawable() instanceof BitmapDrawable && page().mImageView.getWidth() > 0);
+		shownPicture();
 		shadowOf(viewer).clickMenuItem(R.id.use_to_desktop);
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(viewer.getString(R.string.successToDesktop), ShadowToast.getTextOfLatestToast());
@@ -123,7 +129,7 @@ public class ViewerTest extends ServerTest {
 
 	@Test
 	public void collectSavesTheShownPicture() throws Exception {
-		idleUntil(() -> page().mImageView.getDrawable() instanceof BitmapDrawable && page().mImageView.getWidth() > 0);
+		shownPicture();
 		shadowOf(viewer).clickMenuItem(R.id.collect);
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		File saved = new File(Utils.getDiskCacheDir(viewer, "collection"), "猫咪(2).jpg");
