@@ -71,10 +71,13 @@ public class ImageGridActivity extends Activity implements OnItemClickListener {
 			int classId = mClasses.get(position).Id;
 			if (classId != mHistoryId) {
 				mSets = mImages.getImagesSetInfos(classId);
-			} else if (!mImages.getImagesHistoryInfos().isEmpty()) {
-				mSets = mImages.getImagesHistoryInfos();
 			} else {
-				Toast.makeText(this, R.string.noHistory, Toast.LENGTH_SHORT).show();
+				List<ImagesSetInfo> history = mImages.getImagesHistoryInfos();
+				if (history.isEmpty()) {
+					Toast.makeText(this, R.string.noHistory, Toast.LENGTH_SHORT).show();
+				} else {
+					mSets = history;
+				}
 			}
 			mAdapter.notifyDataSetChanged();
 			return;
