@@ -84,6 +84,7 @@ public class MySQLiteHandler {
 	public boolean closeDB() {
 		if (mysql != null) {
 			mysql.close();
+			mysql = null;
 		}
 		return true;
 	}
@@ -93,8 +94,7 @@ public class MySQLiteHandler {
 
 		boolean result = false;
 
-		// The database is opened only when no handle has been stored yet; closeDB keeps the
-		// reference, so a closed handle is not reopened here.
+		// The database is opened when no handle is held, which includes after closeDB.
 		if (mysql == null) {
 			openDB();
 		}
@@ -165,7 +165,7 @@ public class MySQLiteHandler {
 		if (mysql == null) {
 			openDB();
 		}
-		if (key != "" && key != null && value != "" && value != null) {
+		if (!"".equals(key) && key != null && !"".equals(value) && value != null) {
 			// The column name is joined into the SQL text and only the value is bound; true means
 			// at least one row was deleted.
 			if (mysql.delete(Table_name, key + "=?", new String[] { value }) != 0) {
@@ -287,11 +287,13 @@ public class MySQLiteHandler {
 		Cursor cur = selectRows(key, selectionArgs);
 		List<String> list_result = new ArrayList<String>();
 
-		if (cur != null) {
+		if (cur != null && cur.getCount() != 0) {
 			cur.moveToFirst();
 			do {
 				list_result.add(cur.getString(columnIndex));
 			} while (cur.moveToNext());
+		}
+		if (cur != null) {
 			cur.close();
 		}
 		return list_result;
@@ -302,11 +304,13 @@ public class MySQLiteHandler {
 		Cursor cur = selectAllRows();
 		List<String> list_result = new ArrayList<String>();
 
-		if (cur != null) {
+		if (cur != null && cur.getCount() != 0) {
 			cur.moveToFirst();
 			do {
 				list_result.add(cur.getString(columnIndex));
 			} while (cur.moveToNext());
+		}
+		if (cur != null) {
 			cur.close();
 		}
 		return list_result;
@@ -327,6 +331,8 @@ public class MySQLiteHandler {
 			do {
 				list_result.add(cur.getString(columnIndex));
 			} while (cur.moveToNext());
+		}
+		if (cur != null) {
 			cur.close();
 		}
 		return list_result;
@@ -340,11 +346,13 @@ public class MySQLiteHandler {
 		List<String> list_result = new ArrayList<String>();
 		int columnIndex = cur != null ? cur.getColumnIndex(columnName) : -1;
 
-		if (cur != null && columnIndex != -1) {
+		if (cur != null && cur.getCount() != 0 && columnIndex != -1) {
 			cur.moveToFirst();
 			do {
 				list_result.add(cur.getString(columnIndex));
 			} while (cur.moveToNext());
+		}
+		if (cur != null) {
 			cur.close();
 		}
 		return list_result;
@@ -357,11 +365,13 @@ public class MySQLiteHandler {
 		List<String> list_result = new ArrayList<String>();
 		int columnIndex = cur.getColumnIndex(columnName);
 
-		if (cur != null && columnIndex != -1) {
+		if (cur != null && cur.getCount() != 0 && columnIndex != -1) {
 			cur.moveToFirst();
 			do {
 				list_result.add(cur.getString(columnIndex));
 			} while (cur.moveToNext());
+		}
+		if (cur != null) {
 			cur.close();
 		}
 		return list_result;
@@ -374,11 +384,13 @@ public class MySQLiteHandler {
 		List<String> list_result = new ArrayList<String>();
 		int columnIndex = cur.getColumnIndex(columnName);
 
-		if (cur != null && columnIndex != -1) {
+		if (cur != null && cur.getCount() != 0 && columnIndex != -1) {
 			cur.moveToFirst();
 			do {
 				list_result.add(cur.getString(columnIndex));
 			} while (cur.moveToNext());
+		}
+		if (cur != null) {
 			cur.close();
 		}
 		return list_result;

@@ -67,6 +67,16 @@ public class MySQLiteHandlerTest {
 	}
 
 	@Test
+	public void readsThatFindNoRowsGiveEmptyLists() {
+		assertEquals(Arrays.asList(), table.readOneColumn(1, new String[] { "kind" }, new String[] { "none" }));
+		assertEquals(Arrays.asList(), table.readOneColumn("name", new String[] { "kind" }, new String[] { "odd" }, 3, 2));
+		assertEquals(Arrays.asList(), table.readOneColumn("name", 5, 2));
+		assertTrue(table.deleteAllRows());
+		assertEquals(Arrays.asList(), table.readOneColumn(0));
+		assertEquals(Arrays.asList(), table.readOneColumn("name"));
+	}
+
+	@Test
 	public void tableExistsUntilDropped() {
 		assertTrue(table.isTableExist());
 		assertTrue(table.isTableExist());
