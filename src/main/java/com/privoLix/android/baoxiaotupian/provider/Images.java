@@ -121,7 +121,7 @@ public class Images {
 				{
 					imageClassCursor.moveToFirst();
 					imagesClassInfo.clear();
-					do{
+					while(!imageClassCursor.isAfterLast()){
 						ImagesClassInfo tmpClassInfo = new ImagesClassInfo();
 						int columnIndex = imageClassCursor.getColumnIndex(COLUMN_NAME_CLASS_ID);
 						tmpClassInfo.Id = imageClassCursor.getInt(columnIndex);
@@ -134,7 +134,8 @@ public class Images {
 						columnIndex = imageClassCursor.getColumnIndex(COLUMN_NAME_CLASS_RIGHTS);
 						tmpClassInfo.Rights = imageClassCursor.getInt(columnIndex);
 						imagesClassInfo.add(tmpClassInfo);
-					}while(imageClassCursor.moveToNext());
+						imageClassCursor.moveToNext();
+					}
 					imageClassCursor.close();
 				}
 				myClassSQLiteHandler.closeDB();
@@ -164,7 +165,7 @@ public class Images {
 				{
 					imageSetCursor.moveToFirst();
 					imagesSetInfo.clear();
-					do{
+					while(!imageSetCursor.isAfterLast()){
 						ImagesSetInfo tmpSetInfo = new ImagesSetInfo();
 						int columnIndex = imageSetCursor.getColumnIndex(COLUMN_NAME_SET_ID);
 						tmpSetInfo.SetId = imageSetCursor.getInt(columnIndex);
@@ -183,7 +184,8 @@ public class Images {
 						columnIndex = imageSetCursor.getColumnIndex(COLUMN_NAME_SET_COUNT);
 						tmpSetInfo.Count = imageSetCursor.getInt(columnIndex);
 						imagesSetInfo.add(tmpSetInfo);
-					}while(imageSetCursor.moveToNext());
+						imageSetCursor.moveToNext();
+					}
 					imageSetCursor.close();
 				}
 				mySetSQLiteHandler.closeDB();
@@ -214,7 +216,7 @@ public class Images {
 				{
 					imageGroupCursor.moveToFirst();
 					imagesGroupInfo.clear();
-					do{
+					while(!imageGroupCursor.isAfterLast()){
 						ImagesGroupInfo tmpGroupInfo = new ImagesGroupInfo();
 						int columnIndex = imageGroupCursor.getColumnIndex(COLUMN_NAME_GROUP_SET_ID);
 						tmpGroupInfo.SetId = imageGroupCursor.getInt(columnIndex);
@@ -227,7 +229,8 @@ public class Images {
 						columnIndex = imageGroupCursor.getColumnIndex(COLUMN_NAME_GROUP_INFO);
 						tmpGroupInfo.Info = imageGroupCursor.getString(columnIndex);
 						imagesGroupInfo.add(tmpGroupInfo);
-					}while(imageGroupCursor.moveToNext());
+						imageGroupCursor.moveToNext();
+					}
 					imageGroupCursor.close();
 				}
 				myGroupSQLiteHandler.closeDB();
@@ -259,7 +262,7 @@ public class Images {
 				{
 					imageHistoryCursor.moveToFirst();
 					imagesHistoryInfo.clear();
-					do{
+					while(!imageHistoryCursor.isAfterLast()){
 						ImagesSetInfo tmpSetInfo = new ImagesSetInfo();
 						int columnIndex = imageHistoryCursor.getColumnIndex(COLUMN_NAME_SET_ID);
 						tmpSetInfo.SetId = imageHistoryCursor.getInt(columnIndex);
@@ -278,7 +281,8 @@ public class Images {
 						columnIndex = imageHistoryCursor.getColumnIndex(COLUMN_NAME_SET_COUNT);
 						tmpSetInfo.Count = imageHistoryCursor.getInt(columnIndex);
 						imagesHistoryInfo.add(tmpSetInfo);
-					}while(imageHistoryCursor.moveToNext());
+						imageHistoryCursor.moveToNext();
+					}
 					imageHistoryCursor.close();
 				}
 				myHistorySQLiteHandler.closeDB();
