@@ -50,7 +50,7 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 	public final String IMAGE_COLEECT_DIR = "collection";
 
 	/**
-	 * Message codes let the shared handler field tell the outcome of each background task apart.
+	 * Message codes tell each background task's own handler its outcome.
 	 */
 	private final int MSG_USEASDESKTOP_SUCCESS = 0X111;
 	private final int MSG_USEASDESKTOP_FAIL = 0X112;
@@ -58,7 +58,6 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 	private final int MSG_COLLECT_FAIL = 0X114;
 	private int screen_height;
 	private int screen_width;
-	private Handler handler;
 	private ImagePagerAdapter mAdapter;
 	private ViewPager mPager;
 	private int mIndex;
@@ -264,6 +263,25 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 	private void useAsDesktopAsync() {
 		// The wallpaper is set off the UI thread; the result comes back as a message to handler,
 		// where the toast is shown.
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+
+				switch (msg.what) {
+				case MSG_USEASDESKTOP_SUCCESS:
+					Toast.makeText(getApplicationContext(), getString(R.string.successToDesktop),
+							Toast.LENGTH_SHORT).show();
+					break;
+				case MSG_USEASDESKTOP_FAIL:
+					Toast.makeText(getApplicationContext(), getString(R.string.failToDesktop), Toast.LENGTH_SHORT)
+							.show();
+					break;
+				default:
+					super.handleMessage(msg);
+					break;
+				}
+			}
+		};
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -284,29 +302,33 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 				handler.sendMessage(message);
 			}
 		}.start();
+	}
 
-		handler = new Handler() {
+	private void collectAsync() {
+		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case MSG_USEASDESKTOP_SUCCESS:
-					Toast.makeText(getApplicationContext(), getString(R.string.successToDesktop),
-							Toast.LENGTH_SHORT).show();
+
+				case MSG_COLLECT_SUCCESS:
+					Toast.makeText(
+							getApplicationContext(),
+							getString(R.string.successToCollect) + msg.getData().getString("imageFilePath"),
+							Toast.LENGTH_LONG).show();
 					break;
-				case MSG_USEASDESKTOP_FAIL:
-					Toast.makeText(getApplicationContext(), getString(R.string.failToDesktop), Toast.LENGTH_SHORT)
+				case MSG_COLLECT_FAIL:
+					Toast.makeText(getApplicationContext(), getString(R.string.failToCollect), Toast.LENGTH_SHORT)
 							.show();
 					break;
+
 				default:
 					super.handleMessage(msg);
 					break;
 				}
+
 			}
 		};
-	}
-
-	private void collectAsync() {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -353,30 +375,6 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 				}
 			}
 		}.start();
-		handler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-
-				switch (msg.what) {
-
-				case MSG_COLLECT_SUCCESS:
-					Toast.makeText(
-							getApplicationContext(),
-							getString(R.string.successToCollect) + msg.getData().getString("imageFilePath"),
-							Toast.LENGTH_LONG).show();
-					break;
-				case MSG_COLLECT_FAIL:
-					Toast.makeText(getApplicationContext(), getString(R.string.failToCollect), Toast.LENGTH_SHORT)
-							.show();
-					break;
-
-				default:
-					super.handleMessage(msg);
-					break;
-				}
-
-			}
-		};
 	}
 
 	private void setAutoDisplay() {
