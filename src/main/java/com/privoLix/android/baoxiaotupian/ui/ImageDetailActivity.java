@@ -91,8 +91,6 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		this.screen_height = dm.heightPixels;
 		this.screen_width = dm.widthPixels;
-		int max=(this.screen_height>this.screen_width)?this.screen_height:this.screen_width;
-		max/=2;
 		// The page count is fixed here from the list size; later changes to the list are not seen
 		// by the adapter.
 		mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), mImagesUrl.size());
