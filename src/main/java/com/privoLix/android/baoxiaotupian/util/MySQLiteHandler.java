@@ -229,20 +229,20 @@ public class MySQLiteHandler {
 	}
 	
 	// 翻页的数据量查询
-	public Cursor selectRows(int start, int end) {
+	public Cursor selectRows(int start, int count) {
 		if (mysql == null) {
 			openDB();
 		}
 		Cursor cur = null;
-		// SQLite reads "LIMIT x,y" as offset then row count, so end is a count: start=20, end=10
-		// returns at most rows 21 to 30.
-		cur = mysql.rawQuery("SELECT * FROM " + Table_name + " LIMIT ?,?", new String[]{String.valueOf(start), String.valueOf(end)});
+		// SQLite reads "LIMIT x,y" as offset then row count: start=20, count=10 returns at most
+		// rows 21 to 30.
+		cur = mysql.rawQuery("SELECT * FROM " + Table_name + " LIMIT ?,?", new String[]{String.valueOf(start), String.valueOf(count)});
 		cur.moveToFirst();
 		return cur;
 	}
 	
 	// 结合以上两种数据量查询的特性
-	public Cursor selectRows(String[] key, String[] selectionArgs, int start, int end) {
+	public Cursor selectRows(String[] key, String[] selectionArgs, int start, int count) {
 		if (key.length != selectionArgs.length || key.length == 0) {
 			return null;
 		} else {
@@ -269,9 +269,9 @@ public class MySQLiteHandler {
 			}
 			
 			// Placeholders bind in order, so the two LIMIT values must follow every WHERE value;
-			// with 2 keys, arg is {v0, v1, start, end}.
+			// with 2 keys, arg is {v0, v1, start, count}.
 			arg[selectionArgs.length] = String.valueOf(start);
-			arg[selectionArgs.length + 1] = String.valueOf(end);
+			arg[selectionArgs.length + 1] = String.valueOf(count);
 			
 
 			cur = mysql.rawQuery(sql, arg);
@@ -340,9 +340,9 @@ public class MySQLiteHandler {
 
 	// 缩小范围地查询某列的值，并且翻页
 	public List<String> readOneColumn(String columnName, String[] key,
-			String[] selectionArgs, int start, int end) {
+			String[] selectionArgs, int start, int count) {
 
-		Cursor cur = selectRows(key, selectionArgs, start, end);
+		Cursor cur = selectRows(key, selectionArgs, start, count);
 		List<String> list_result = new ArrayList<String>();
 		int columnIndex = cur != null ? cur.getColumnIndex(columnName) : -1;
 
@@ -378,9 +378,9 @@ public class MySQLiteHandler {
 	}
 
 	// 查询某列的值，并且翻页
-	public List<String> readOneColumn(String columnName, int start, int end) {
+	public List<String> readOneColumn(String columnName, int start, int count) {
 
-		Cursor cur = selectRows(start, end);
+		Cursor cur = selectRows(start, count);
 		List<String> list_result = new ArrayList<String>();
 		int columnIndex = cur.getColumnIndex(columnName);
 
