@@ -434,15 +434,13 @@ public class Update {
 	private boolean getCurrentDBVersion() {
 		Time t = new Time(Time.getCurrentTimezone());
 		t.set(DB_lib_file.lastModified());
-		String oldVersionString;
-		String s = String.format("%1$04d", t.year);
-		String M = String.format("%1$02d", t.month + 1);
-		String d = String.format("%1$02d", t.monthDay);
-		String h = String.format("%1$02d", t.hour);
-		String m = String.format("%1$02d", t.minute);
-		String S = String.format("%1$02d", t.second);
-		oldVersionString = s + M + d + h + m + S;
-		oldDBVersion = Long.parseLong(oldVersionString);
+		String year = String.format("%1$04d", t.year);
+		String month = String.format("%1$02d", t.month + 1);
+		String day = String.format("%1$02d", t.monthDay);
+		String hour = String.format("%1$02d", t.hour);
+		String minute = String.format("%1$02d", t.minute);
+		String second = String.format("%1$02d", t.second);
+		oldDBVersion = Long.parseLong(year + month + day + hour + minute + second);
 		return true;
 	}
 
